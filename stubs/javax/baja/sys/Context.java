@@ -1,0 +1,4 @@
+// Stand-in for the station framework's object model (not the framework).
+package javax.baja.sys;
+
+public interface Context {}
