@@ -424,7 +424,7 @@ public class BHostHeaderValidationSettings extends BComponent {
         }
         String ipv6Address = insecSettings.get("ipv6Address").toString();
         if (ipv6Address.length() > 0) {
-          ipAddresses.add(ipv6Address);
+          ipAddresses.add(trimAddress(ipv6Address));
         }
       }
     } catch (Exception e) {
