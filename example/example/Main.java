@@ -91,7 +91,7 @@ public class Main
           WebOp op = new WebOp(service, new BUser(BOrd.make("station:|slot:/Target")), target);
           IWebEnv env = WebEnv.make(op);
           AgentList views = env.getViews(op);
-          AgentInfo view = req.getParameter("view") == null ? null : env.getView(views, req.getParameter("view"));
+          AgentInfo view = env.getView(views, req.getParameter("view"));
           res.getWriter().println("homePage: " + env.getHomePage(op));
           res.getWriter().println("views: " + Arrays.asList(views.list()));
           res.getWriter().println("defaultView: " + env.getDefaultView(op, views));
