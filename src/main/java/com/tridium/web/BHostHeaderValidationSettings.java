@@ -458,14 +458,15 @@ public class BHostHeaderValidationSettings extends BComponent {
   }
   
   private final void initValidHostHeaders() {
-    // A new set replaces the old one instead of clearing it, so a caller still holding the old set
-    // keeps a consistent view.
-    mergedValidHostHeaders = new HashSet();
-    mergedValidHostHeaders.addAll(Arrays.asList(split(getValidHostHeaders())));
-    mergedValidHostHeaders.addAll(getValidLocalIpAddresses());
+    // A new set is filled and then replaces the old one instead of clearing it, so requests on
+    // other threads see either the whole old set or the whole new one.
+    Set newMergedValidHostHeaders = new HashSet();
+    newMergedValidHostHeaders.addAll(Arrays.asList(split(getValidHostHeaders())));
+    newMergedValidHostHeaders.addAll(getValidLocalIpAddresses());
+    mergedValidHostHeaders = newMergedValidHostHeaders;
         
     if (BWebService.log.isLoggable(0)) {
-      String[] hostHeaders = (String[])mergedValidHostHeaders.toArray(EMPTY_STRING_ARRAY);
+      String[] hostHeaders = (String[])newMergedValidHostHeaders.toArray(EMPTY_STRING_ARRAY);
       BWebService.log.trace("Found valid host headers: " + join(hostHeaders,", "));
     }
   }
@@ -537,7 +538,7 @@ public class BHostHeaderValidationSettings extends BComponent {
     mergedValidHostHeaders = null;
   }
   
-  private Set mergedValidHostHeaders;
+  private volatile Set mergedValidHostHeaders;
   private static final String SPLIT_REGEX = "\\s*[;,]\\s*"; 
   private static final String LOCALHOST = "localhost";
   private static final String LOOPBACK_IPV4 = "127.0.0.1";

@@ -145,6 +145,27 @@ public class HostHeaderValidationTest
   }
 
   @Test
+  public void requestsDuringARebuildSeeAWholeSet() throws Exception
+  {
+    BWebService service = startStation(false);
+    BHostHeaderValidationSettings s = service.getHostHeaderValidationSettings();
+    s.setValidateHostHeader(true);
+    List<Boolean> seen = new ArrayList<>();
+    ((BComponent)service.getParent()).add("TcpIpPlatformService", new BTcpIpPlatformService()
+    {
+      public void doCheckPropertiesLoaded() throws Exception
+      {
+        super.doCheckPropertiesLoaded();
+        Thread request = new Thread(() -> seen.add(valid(service, "localhost", false)));
+        request.start();
+        request.join();
+      }
+    });
+    s.setValidHostHeaders("site.example");
+    assertEquals(Arrays.asList(true), seen);
+  }
+
+  @Test
   public void autoPopulateFillsOnlyAnEmptyList() throws Exception
   {
     String local = InetAddress.getLocalHost().getHostName();
