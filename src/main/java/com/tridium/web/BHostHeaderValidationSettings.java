@@ -135,20 +135,7 @@ public class BHostHeaderValidationSettings extends BComponent {
 
   @Override
   public Type getType() { return TYPE; }
-  public static final Type TYPE;
-  static Class cachedClass;
-
-  static
-  {
-    Class c = cachedClass;
-    if (c == null)
-    {
-      // Loading the array class and taking its component type gives this class itself.
-      c = loadClass("[Lcom.tridium.web.BHostHeaderValidationSettings;", false);
-      cachedClass = c;
-    }
-    TYPE = Sys.loadType(c);
-  }
+  public static final Type TYPE = Sys.loadType(BHostHeaderValidationSettings.class);
 
   //endregion Type
 
@@ -512,26 +499,6 @@ public class BHostHeaderValidationSettings extends BComponent {
       BWebService.log.error("Cannot compiler pattern: " + pat, e);
     }  
     return pattern;
-  }
-  
-  /**
-   * Load a class by name, returning its component type
-   * when the name denotes an array class.
-   */
-  static Class loadClass(String className, boolean isTypeClass)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      if (!isTypeClass) // must be array
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
   }
   
   private final void clearMergedValidHostHeaders() {
