@@ -4,7 +4,7 @@ import javax.baja.web.BWebService;
 
 public abstract class TridiumSecurityFilterUtil
 {
-    public static boolean isHostHeaderValid(String hostHeader, boolean schemeChecksOnly, BWebService webService)
+    public static boolean isHostHeaderValid(String hostHeader, boolean isSecure, BWebService webService)
     {
         // first check that the client did not specify a malformed host header
         if (!webService.getHostHeaderValidationSettings().isHostHeaderFormatValid(hostHeader))
@@ -15,7 +15,7 @@ public abstract class TridiumSecurityFilterUtil
 
         try
         {
-            webService.getHostHeaderValidationSettings().validateHostHeader(hostHeader, schemeChecksOnly);
+            webService.getHostHeaderValidationSettings().validateHostHeader(hostHeader, isSecure);
             return true;
         }
         catch (Exception ex)
