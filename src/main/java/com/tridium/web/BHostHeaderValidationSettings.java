@@ -391,8 +391,8 @@ public class BHostHeaderValidationSettings extends BComponent {
   private static final Set getValidLocalIpAddresses() {
     Set ipAddresses = new HashSet();
     try {
-      Type tcpIpService = BTypeSpec.make("platform","TcpIpPlatformService").getResolvedType();
-      BComponent serviceObject = Sys.getService(tcpIpService);
+      Type tcpIpServiceType = BTypeSpec.make("platform","TcpIpPlatformService").getResolvedType();
+      BComponent serviceObject = Sys.getService(tcpIpServiceType);
       Method method = serviceObject.getClass().getMethod("doCheckPropertiesLoaded",new Class[]{});
       method.invoke(serviceObject,null);
   
@@ -404,12 +404,12 @@ public class BHostHeaderValidationSettings extends BComponent {
       // skipped.
       while (props.next(configTcpIpAdapterType.getTypeClass())) {
 
-        BComponent insecSettings = (BComponent)props.get();
-        String ipAddress = insecSettings.get("ipAddress").toString();
+        BComponent adapterSettings = (BComponent)props.get();
+        String ipAddress = adapterSettings.get("ipAddress").toString();
         if (ipAddress.length() > 0) {
           ipAddresses.add(ipAddress);
         }
-        String ipv6Address = insecSettings.get("ipv6Address").toString();
+        String ipv6Address = adapterSettings.get("ipv6Address").toString();
         if (ipv6Address.length() > 0) {
           ipAddresses.add(trimAddress(ipv6Address));
         }
