@@ -465,11 +465,9 @@ public class BHostHeaderValidationSettings extends BComponent {
  public static String join(String[] values, String delim) {
     StringBuffer sb = new StringBuffer();
     String d = "";
-    int i = 0;
-    for (; i<values.length; i++) {
-      String val = values[i];
+    for (int i=0; i<values.length; i++) {
       sb.append(d);
-      sb.append(val);
+      sb.append(values[i]);
       d = delim;
     }
     return sb.toString();

@@ -19,7 +19,7 @@ public abstract class TridiumHostnameVerifierUtil
         // IP addresses never take the wildcard branch, so they only match a certificate name
         // exactly.
         if (peerCertificate.startsWith("*.")
-            && (peerCertificate.lastIndexOf((int) '.') > 0)
+            && (peerCertificate.lastIndexOf('.') > 0)
             && acceptableCountryWildcard(peerCertificate)
             && !IPAddressUtil.isIpv6Address(serverHostname)
             && !IPAddressUtil.isIpv4Address(serverHostname)

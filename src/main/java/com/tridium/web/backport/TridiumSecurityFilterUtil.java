@@ -30,7 +30,7 @@ public abstract class TridiumSecurityFilterUtil
      */
     private static final void logHostnameValidationFailure(String hostHeader)
     {
-        BWebService.log.trace(new StringBuffer("Host header validation failed for: ").append(hostHeader).toString());
+        BWebService.log.trace("Host header validation failed for: " + hostHeader);
     }
 
     /**
@@ -38,6 +38,6 @@ public abstract class TridiumSecurityFilterUtil
      */
     private static final void logHostnameValidationFailure(String hostHeader, Exception ex)
     {
-        BWebService.log.trace(new StringBuffer("Host header validation failed for: ").append(hostHeader).toString(), ex);
+        BWebService.log.trace("Host header validation failed for: " + hostHeader, ex);
     }
 }
